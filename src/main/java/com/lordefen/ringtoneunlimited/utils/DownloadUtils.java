@@ -147,9 +147,9 @@ public class DownloadUtils {
             request.setDescription(url);
             request.setTitle(context.getString(R.string.progress_downloading));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-            // CACHE_DIRECTORY is an absolute path, used here as a subfolder of external storage.
-            // getAbsoluteCachedFilePath builds the same location.
-            request.setDestinationInExternalPublicDir(CACHE_DIRECTORY, filename);
+            // CACHE_DIRECTORY is not a standard public folder, so the file is named in full:
+            // getAbsoluteCachedFilePath builds the location under external storage.
+            request.setDestinationUri(Uri.fromFile(new File(getAbsoluteCachedFilePath(filename))));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setVisibleInDownloadsUi(false);
             request.allowScanningByMediaScanner();
