@@ -130,9 +130,8 @@ public abstract class AppTestBase {
      * The last enqueued request, as the system would finish it: the file written on success.
      */
     protected DownloadManager.Request finishDownload(int status) throws IOException {
-        ShadowDownloadManager manager = shadowOf(downloadManager());
-        long id = manager.getRequestCount();
-        DownloadManager.Request request = manager.getRequest(id);
+        DownloadManager.Request request = DownloadManagerWithFileNames.last;
+        long id = shadowOf(request).getId();
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
             write(new File(shadowOf(request).getDestination().getPath()));
         }
@@ -145,6 +144,14 @@ public abstract class AppTestBase {
 
     @Implements(DownloadManager.class)
     public static class DownloadManagerWithFileNames extends ShadowDownloadManager {
+
+        static DownloadManager.Request last;
+
+        @Implementation
+        protected long enqueue(DownloadManager.Request request) {
+            last = request;
+            return super.enqueue(request);
+        }
 
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
