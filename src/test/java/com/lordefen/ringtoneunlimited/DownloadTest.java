@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.GridView;
@@ -169,6 +170,33 @@ public class DownloadTest extends AppTestBase {
         assertEquals("Ringtone saved", snackbar());
         assertEquals(3, Prefs.getPrefs().getDownloadsCount());
         assertEquals(0, shadowOf(downloadManager()).getRequestCount());
+    }
+
+    @Test
+    public void rateDialogShowsFromTheSecondDownloadUntilRateIsPressed() throws Exception {
+        File file = write(ringtoneFile("Summer Dance.mp3"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        openSheet("Summer Dance");
+        choose(R.id.miSaveFile);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        for (int later = 0; later < 2; later++) {
+            click("Summer Dance", R.id.btn_download);
+            choose(R.id.miSaveFile);
+            AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(rate.isShowing());
+            rate.getButton(later == 0 ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.lordefen.ringtoneunlimited",
+                store.getDataString());
+
+        click("Summer Dance", R.id.btn_download);
+        choose(R.id.miSaveFile);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(4, Prefs.getPrefs().getDownloadsCount());
     }
 
     /**

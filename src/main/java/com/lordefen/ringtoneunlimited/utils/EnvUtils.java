@@ -129,7 +129,7 @@ public class EnvUtils {
             byte[] messageDigest = md.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             digest = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
