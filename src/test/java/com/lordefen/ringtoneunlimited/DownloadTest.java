@@ -143,27 +143,34 @@ public class DownloadTest extends AppTestBase {
         assertEquals(1, shadowOf(downloadManager()).getRequestCount());
     }
 
+    /**
+     * A ringtone downloaded before: it plays at once and its download finishes at once.
+     */
+    private void downloadedBefore(String ringtone) throws Exception {
+        File file = write(ringtoneFile(ringtone + ".mp3"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+    }
+
+    private void applyAsDefault(int menuItemId, String message, String setting, String flag, int row) {
+        click("Summer Dance", R.id.btn_download);
+        choose(menuItemId);
+        assertEquals(message, snackbar());
+        assertTrue(Settings.System.getString(activity.getContentResolver(), setting)
+                .endsWith(media.uris.get(row).getPath()));
+        assertTrue(media.values.get(row).getAsBoolean(flag));
+    }
+
     @Test
     public void downloadedFileIsAppliedAtOnceForEachEntryAndCancelDoesNothing() throws Exception {
-        File file = write(ringtoneFile("Summer Dance.mp3"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        downloadedBefore("Summer Dance");
         openSheet("Summer Dance");
         choose(R.id.miCancel);
         assertEquals(0, Prefs.getPrefs().getDownloadsCount());
 
-        click("Summer Dance", R.id.btn_download);
-        choose(R.id.miSetAsDefaultNotification);
-        assertEquals("Set as default notification", snackbar());
-        assertTrue(Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND)
-                .endsWith(media.uris.get(0).getPath()));
-        assertTrue(media.values.get(0).getAsBoolean(MediaStore.Audio.Media.IS_NOTIFICATION));
-
-        click("Summer Dance", R.id.btn_download);
-        choose(R.id.miSetAlarm);
-        assertEquals("Set as default alarm", snackbar());
-        assertTrue(Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT)
-                .endsWith(media.uris.get(1).getPath()));
-        assertTrue(media.values.get(1).getAsBoolean(MediaStore.Audio.Media.IS_ALARM));
+        applyAsDefault(R.id.miSetAsDefaultNotification, "Set as default notification",
+                Settings.System.NOTIFICATION_SOUND, MediaStore.Audio.Media.IS_NOTIFICATION, 0);
+        applyAsDefault(R.id.miSetAlarm, "Set as default alarm",
+                Settings.System.ALARM_ALERT, MediaStore.Audio.Media.IS_ALARM, 1);
 
         click("Summer Dance", R.id.btn_download);
         choose(R.id.miSaveFile);
@@ -174,8 +181,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void rateDialogShowsFromTheSecondDownloadUntilRateIsPressed() throws Exception {
-        File file = write(ringtoneFile("Summer Dance.mp3"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        downloadedBefore("Summer Dance");
         openSheet("Summer Dance");
         choose(R.id.miSaveFile);
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -130,7 +130,8 @@ public class MainActivity extends BaseActivity implements FragmentInterface, Pur
     }
 
     /**
-     * The store answers at once; only a completed purchase reaches onPurchaseCompleted.
+     * Only a completed purchase reaches onPurchaseCompleted, after the inventory is asked again
+     * so that lists opened later see the new SKU.
      */
     public void purchaseItem(String sku) {
         iabHelper.launchPurchaseFlow(sku, new IabHelper.OnIabPurchaseFinishedListener() {
