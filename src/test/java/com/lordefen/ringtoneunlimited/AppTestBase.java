@@ -28,7 +28,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +122,13 @@ public abstract class AppTestBase {
             out.write(new byte[]{1, 2, 3});
         }
         return file;
+    }
+
+    /**
+     * Tells the player the file is a 5 s sound, as a decoder would.
+     */
+    protected static void playable(String path) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
     protected static DownloadManager downloadManager() {

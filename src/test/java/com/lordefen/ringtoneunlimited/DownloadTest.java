@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +61,7 @@ public class DownloadTest extends AppTestBase {
      */
     private File finishPreview(int status) throws Exception {
         File file = new File(shadowOf(DownloadManagerWithFileNames.last).getDestination().getPath());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        playable(file.getPath());
         finishDownload(status);
         return file;
     }
@@ -148,7 +146,7 @@ public class DownloadTest extends AppTestBase {
      */
     private void downloadedBefore(String ringtone) throws Exception {
         File file = write(ringtoneFile(ringtone + ".mp3"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        playable(file.getPath());
     }
 
     private void applyAsDefault(int menuItemId, String message, String setting, String flag, int row) {

@@ -42,7 +42,7 @@ public class PreviewTest extends AppTestBase {
         String path = shadowOf(request).getDestination().getPath();
         assertEquals(Environment.getExternalStorageDirectory() + Environment.getDownloadCacheDirectory().getPath()
                 + "/Morning Beat.mp3", path);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        playable(path);
 
         finishDownload(DownloadManager.STATUS_SUCCESSFUL);
         assertTrue(App.getMediaPlayer().isPlaying());

@@ -11,8 +11,6 @@ import com.lordefen.ringtoneunlimited.utils.EnvUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -73,7 +71,7 @@ public class UtilsTest extends AppTestBase {
     @Test
     public void resetStopsTheSharedPlayerAndReleaseReplacesIt() throws Exception {
         MediaPlayer player = App.getMediaPlayer();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("tone.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        playable("tone.mp3");
         player.setDataSource("tone.mp3");
         player.prepare();
         player.start();
