@@ -165,10 +165,13 @@ public abstract class AppTestBase {
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
             long id = ((ShadowQuery) Shadow.extract(query)).getIds()[0];
-            ShadowRequest request = shadowOf(getRequest(id));
             MatrixCursor cursor = new MatrixCursor(
                     new String[]{DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_LOCAL_FILENAME});
-            cursor.addRow(new Object[]{request.getStatus(), request.getDestination().getPath()});
+            // A removed download has no row.
+            if (getRequest(id) != null) {
+                ShadowRequest request = shadowOf(getRequest(id));
+                cursor.addRow(new Object[]{request.getStatus(), request.getDestination().getPath()});
+            }
             return cursor;
         }
     }

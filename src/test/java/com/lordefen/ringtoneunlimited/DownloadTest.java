@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
@@ -120,6 +121,21 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void downloadCancelledInTheSystemCountsAsFailed() throws Exception {
+        openSheet("Morning Beat");
+        finishPreview(DownloadManager.STATUS_FAILED);
+        choose(R.id.miSetRingtone);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        long id = shadowOf(DownloadManagerWithFileNames.last).getId();
+        downloadManager().remove(id);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        assertFalse(progress.isShowing());
+        assertEquals(0, Prefs.getPrefs().getDownloadsCount());
+    }
+
+    @Test
     public void previewedRingtoneGoesFromCacheToThePickedContact() throws Exception {
         openSheet("City Lights");
         File cached = finishPreview(DownloadManager.STATUS_SUCCESSFUL);
@@ -169,6 +185,9 @@ public class DownloadTest extends AppTestBase {
                 Settings.System.NOTIFICATION_SOUND, MediaStore.Audio.Media.IS_NOTIFICATION, 0);
         applyAsDefault(R.id.miSetAlarm, "Set as default alarm",
                 Settings.System.ALARM_ALERT, MediaStore.Audio.Media.IS_ALARM, 1);
+        // The file's one row serves both, and stays a notification.
+        assertEquals(media.uris.get(0), media.uris.get(1));
+        assertFalse(media.values.get(1).containsKey(MediaStore.Audio.Media.IS_NOTIFICATION));
 
         click("Summer Dance", R.id.btn_download);
         choose(R.id.miSaveFile);
@@ -204,7 +223,8 @@ public class DownloadTest extends AppTestBase {
     }
 
     /**
-     * Plays MediaStore and Contacts: keeps what is inserted or updated, knows each row's type.
+     * Plays MediaStore and Contacts: keeps what is inserted or updated, knows each row's type, and
+     * as MediaStore finds a file's row and refuses a second one.
      */
     public static class RecordingProvider extends ContentProvider {
 
@@ -218,6 +238,9 @@ public class DownloadTest extends AppTestBase {
 
         @Override
         public Uri insert(Uri uri, ContentValues row) {
+            if (rowOf(row.getAsString(MediaStore.MediaColumns.DATA)) > 0) {
+                return null;
+            }
             values.add(row);
             uris.add(ContentUris.withAppendedId(uri, values.size()));
             return uris.get(uris.size() - 1);
@@ -239,7 +262,20 @@ public class DownloadTest extends AppTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+            if (rowOf(selectionArgs[0]) > 0) {
+                cursor.addRow(new Object[]{rowOf(selectionArgs[0])});
+            }
+            return cursor;
+        }
+
+        private int rowOf(String path) {
+            for (int i = 0; i < values.size(); i++) {
+                if (path.equals(values.get(i).getAsString(MediaStore.MediaColumns.DATA))) {
+                    return i + 1;
+                }
+            }
+            return 0;
         }
 
         @Override

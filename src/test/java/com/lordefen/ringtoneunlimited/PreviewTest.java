@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordefen.ringtoneunlimited.app.App;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,16 @@ public class PreviewTest extends AppTestBase {
         click("Morning Beat", R.id.root);
         assertFalse(App.getMediaPlayer().isPlaying());
         assertEquals(View.GONE, row("Morning Beat").findViewById(R.id.progress).getVisibility());
+
+        // Leaving the screen stops the cached file's preview and its progress loop.
+        click("Morning Beat", R.id.root);
+        assertTrue(App.getMediaPlayer().isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        assertFalse(App.getMediaPlayer().isPlaying());
+        CircularProgressBar progress = row("Morning Beat").findViewById(R.id.progress);
+        progress.setProgress(50);
+        idle();
+        assertEquals(50, progress.getProgress(), 0);
     }
 
     @Test

@@ -60,6 +60,7 @@ public class RingtonesFragment extends BaseListFragment<ContentItem>
     private int currentPosition;
     private String currentFilepath;
     private ContentItem currentPickedItem;
+    private Handler handler = new Handler();
 
     /**
      * Draws playback percent on the playing row about every 10 ms. For example, 1500 ms played of
@@ -82,9 +83,10 @@ public class RingtonesFragment extends BaseListFragment<ContentItem>
                             App.getMediaPlayer().getCurrentPosition() * 100 / duration);
                 }
             }
-            // Each run schedules the next, until the completion listener sets stopProgressUpdates.
+            // Each run schedules the next, until the completion listener sets stopProgressUpdates or
+            // a stop or pause removes the pending run.
             if (!stopProgressUpdates) {
-                new Handler().postDelayed(updateProgress, 10L);
+                handler.postDelayed(updateProgress, 10L);
             }
         }
     };
@@ -113,6 +115,7 @@ public class RingtonesFragment extends BaseListFragment<ContentItem>
         currentPosition = position;
         // Reset on every click, play or stop. setDataSource below needs the player idle.
         App.resetPlayer();
+        handler.removeCallbacks(updateProgress);
         // Being offline only matters when the file is not already cached under display name plus
         // extension. Retry repeats the same click.
         if (!EnvUtils.isNetworkConnected() &&
@@ -140,7 +143,11 @@ public class RingtonesFragment extends BaseListFragment<ContentItem>
                         @Override
                         public void onDownloadComplete(boolean isSuccess, String filePath) {
                             progressDialog.dismiss();
-                            if (isSuccess) {
+                            if (!isSuccess) {
+                                adapter.clearPlayingState();
+                                Snackbar.make(root, getString(R.string.snackbar_ringtone_downloading_error),
+                                        Snackbar.LENGTH_SHORT).show();
+                            } else {
                                 try {
                                     App.getMediaPlayer().setDataSource(filePath);
                                     App.getMediaPlayer().prepareAsync();
@@ -153,7 +160,7 @@ public class RingtonesFragment extends BaseListFragment<ContentItem>
                                                     stopProgressUpdates = false;
                                                     duration = mp.getDuration();
                                                     mp.start();
-                                                    new Handler().post(updateProgress);
+                                                    handler.post(updateProgress);
                                                 }
                                             });
                                     App.getMediaPlayer().setOnCompletionListener(
@@ -229,7 +236,6 @@ public class RingtonesFragment extends BaseListFragment<ContentItem>
 
     private void requestNewInterstetialAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(EnvUtils.getDeviceId(getActivity()))
                 .build();
         interstitialAd.loadAd(adRequest);
     }
@@ -239,6 +245,7 @@ public class RingtonesFragment extends BaseListFragment<ContentItem>
         super.onPause();
         // Leaving the screen stops any preview.
         App.resetPlayer();
+        handler.removeCallbacks(updateProgress);
     }
 
     @Override

@@ -27,6 +27,7 @@ public class Constants {
             // getResourceId gives -1 when the icons array has no usable resource at this index.
             list.add(new AdApp(names[i], ids[i], icons.getResourceId(i, -1)));
         }
+        icons.recycle();
         return list;
     }
 }

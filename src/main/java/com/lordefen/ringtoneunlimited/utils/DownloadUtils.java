@@ -57,12 +57,14 @@ public class DownloadUtils {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
-                cursor.moveToFirst();
+                // A download removed before it finished has no row left; it counts as failed.
+                boolean found = cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                int status = cursor.getInt(columnIndex);
+                int status = found ? cursor.getInt(columnIndex) : DownloadManager.STATUS_FAILED;
                 int columnFileName = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
-                String downloadedPackageUriString = cursor.getString(columnFileName);
+                String downloadedPackageUriString = found ? cursor.getString(columnFileName) : null;
+                cursor.close();
 
                 // Only success and failure unregister the receiver. Any other status leaves it
                 // registered.
@@ -71,9 +73,11 @@ public class DownloadUtils {
                         // Pairs with the registerReceiver call made just before enqueue.
                         context.unregisterReceiver(receiverDownloadComplete);
                         // Uses the filename stored by download(), so the finished ringtone is also
-                        // placed in Notifications.
-                        copyFile(getRingtonesDirPath(), filename, getNotificationsDirPath());
-                        scanMedia(downloadedPackageUriString);
+                        // placed in Notifications. A cache() download has none and is left as it is.
+                        if (filename != null) {
+                            copyFile(getRingtonesDirPath(), filename, getNotificationsDirPath());
+                            scanMedia(downloadedPackageUriString);
+                        }
                         onDownloadCompletionListener.onDownloadComplete(true, downloadedPackageUriString);
                         break;
                     case DownloadManager.STATUS_FAILED:
@@ -103,7 +107,8 @@ public class DownloadUtils {
             // The move must come first, because the Notifications copy is made from the Ringtones
             // location.
             moveFile(getCacheDirPath(), filename, getRingtonesDirPath());
-            onDownloadCompletionListener.onDownloadComplete(true, getAbsoluteRingtoneFilePath(filename));
+            onDownloadCompletionListener.onDownloadComplete(new File(getAbsoluteRingtoneFilePath(filename)).exists(),
+                    getAbsoluteRingtoneFilePath(filename));
             copyFile(getRingtonesDirPath(), filename, getNotificationsDirPath());
             scanMedia(getAbsoluteRingtoneFilePath(filename));
             scanMedia(getAbsoluteNotificationFilePath(filename));
@@ -154,6 +159,8 @@ public class DownloadUtils {
             request.setVisibleInDownloadsUi(false);
             request.allowScanningByMediaScanner();
 
+            // This request replaces any pending download(), and its file is not copied on completion.
+            this.filename = null;
             context.registerReceiver(receiverDownloadComplete, intentFilter);
             downloadReference = downloadManager.enqueue(request);
         }
@@ -245,8 +252,8 @@ public class DownloadUtils {
 
     /**
      * Copies the file, then deletes the source. The source is removed only if the whole copy
-     * finished without an exception. Errors are only logged, and the caller is not told. The file
-     * keeps its name in the output folder.
+     * finished without an exception. Errors are only logged, and download() checks the moved file.
+     * The file keeps its name in the output folder.
      */
     private void moveFile(String inputPath, String inputFile, String outputPath) {
 

@@ -1,7 +1,9 @@
 package com.lordefen.ringtoneunlimited.utils;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -38,12 +40,30 @@ public class RingtoneUtils {
 
     /**
      * Does nothing, silently, when the path is null or prepareContent returned null because the
-     * file is missing. Each call inserts a new MediaStore row.
+     * file is missing. A file without a MediaStore row gets a new one. A file set before already
+     * has one, which a second insert cannot add: that row is updated, keeping its earlier roles.
      */
     private static void setRingtone(Activity activity, String absoluteFilePath, String title, ContentValues content, int type) {
         if (absoluteFilePath != null && content != null) {
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(absoluteFilePath);
-            Uri newUri = activity.getContentResolver().insert(uri, content);
+            Uri newUri;
+            Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID},
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{absoluteFilePath}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
+                for (String role : new String[]{MediaStore.Audio.Media.IS_RINGTONE,
+                        MediaStore.Audio.Media.IS_NOTIFICATION, MediaStore.Audio.Media.IS_ALARM}) {
+                    if (!content.getAsBoolean(role)) {
+                        content.remove(role);
+                    }
+                }
+                activity.getContentResolver().update(newUri, content, null, null);
+            } else {
+                newUri = activity.getContentResolver().insert(uri, content);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
             RingtoneManager.setActualDefaultRingtoneUri(activity, type, newUri);
         }
     }
