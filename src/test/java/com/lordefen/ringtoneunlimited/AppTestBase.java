@@ -168,9 +168,9 @@ public abstract class AppTestBase {
             MatrixCursor cursor = new MatrixCursor(
                     new String[]{DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_LOCAL_FILENAME});
             // A removed download has no row.
-            if (getRequest(id) != null) {
-                ShadowRequest request = shadowOf(getRequest(id));
-                cursor.addRow(new Object[]{request.getStatus(), request.getDestination().getPath()});
+            DownloadManager.Request request = getRequest(id);
+            if (request != null) {
+                cursor.addRow(new Object[]{shadowOf(request).getStatus(), shadowOf(request).getDestination().getPath()});
             }
             return cursor;
         }

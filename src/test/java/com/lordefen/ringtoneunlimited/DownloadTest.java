@@ -263,8 +263,9 @@ public class DownloadTest extends AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
-            if (rowOf(selectionArgs[0]) > 0) {
-                cursor.addRow(new Object[]{rowOf(selectionArgs[0])});
+            int row = rowOf(selectionArgs[0]);
+            if (row > 0) {
+                cursor.addRow(new Object[]{row});
             }
             return cursor;
         }
