@@ -13,9 +13,11 @@ import android.util.Log;
 import com.lordefen.ringtoneunlimited.R;
 import com.lordefen.ringtoneunlimited.app.App;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -286,6 +288,9 @@ public class DownloadUtils {
 
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
     }
 
@@ -321,6 +326,21 @@ public class DownloadUtils {
 
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    /**
+     * Closes a stream that an I/O error left open.
+     */
+    private static void closeQuietly(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException ignored) {
         }
     }
 
