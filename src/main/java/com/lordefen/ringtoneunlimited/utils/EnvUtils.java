@@ -34,12 +34,9 @@ public class EnvUtils {
         Display display = wm.getDefaultDisplay();
         if (display == null) {
             displaySize = null;
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
-                final Point displaySize1 = new Point(0, 0);
-                display.getSize(displaySize1);
-                displaySize.x = displaySize1.x;
-                displaySize.y = displaySize1.y;
+                display.getSize(displaySize);
             } catch (Exception e) {
                 Log.d("GLITCH", e.getMessage());
                 getDisplaySize(displaySize, display);
@@ -54,8 +51,8 @@ public class EnvUtils {
         try {
             displaySize.x = display.getWidth();
             displaySize.y = display.getHeight();
-        } catch (Exception e1) {
-            Log.d("GLITCH", e1.getMessage());
+        } catch (Exception e) {
+            Log.d("GLITCH", e.getMessage());
             displaySize.x = 240;
             displaySize.y = 320;
         }
@@ -65,15 +62,15 @@ public class EnvUtils {
         DisplayMetrics metrics = App.getApp().getResources().getDisplayMetrics();
         // Scales by densityDpi/160. For example, at 480 dpi 10 dp gives 30 px. The cast truncates
         // toward zero.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return (int) px;
     }
 
     public static void createDirIfNotExist(final String filePath) {
-        final File lf = new File(filePath);
+        final File dir = new File(filePath);
         try {
-            if (!lf.exists()) {
-                lf.mkdirs();
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -115,10 +112,9 @@ public class EnvUtils {
      * Returns the MD5 hex of ANDROID_ID in upper case, so the raw id is never returned.
      */
     public static String getDeviceId(Activity activity) {
-        String android_id = Settings.Secure.getString(activity.getContentResolver(),
+        String androidId = Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String deviceId = md5(android_id).toUpperCase();
-        return deviceId;
+        return md5(androidId).toUpperCase();
     }
 
     private static String md5(String s) {
