@@ -39,7 +39,7 @@ public class DownloadUtils {
 
     public DownloadUtils(Context context) {
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        intentFilter = new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
     }
 
     public interface OnDownloadCompletionListener {
@@ -65,7 +65,7 @@ public class DownloadUtils {
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int status = found ? cursor.getInt(columnIndex) : DownloadManager.STATUS_FAILED;
                 int columnFileName = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
-                String downloadedPackageUriString = found ? cursor.getString(columnFileName) : null;
+                String downloadedFilePath = found ? cursor.getString(columnFileName) : null;
                 cursor.close();
 
                 // Only success and failure unregister the receiver. Any other status leaves it
@@ -78,13 +78,13 @@ public class DownloadUtils {
                         // placed in Notifications. A cache() download has none and is left as it is.
                         if (filename != null) {
                             copyFile(getRingtonesDirPath(), filename, getNotificationsDirPath());
-                            scanMedia(downloadedPackageUriString);
+                            scanMedia(downloadedFilePath);
                         }
-                        onDownloadCompletionListener.onDownloadComplete(true, downloadedPackageUriString);
+                        onDownloadCompletionListener.onDownloadComplete(true, downloadedFilePath);
                         break;
                     case DownloadManager.STATUS_FAILED:
                         context.unregisterReceiver(receiverDownloadComplete);
-                        onDownloadCompletionListener.onDownloadComplete(false, downloadedPackageUriString);
+                        onDownloadCompletionListener.onDownloadComplete(false, downloadedFilePath);
                         break;
                 }
             }
