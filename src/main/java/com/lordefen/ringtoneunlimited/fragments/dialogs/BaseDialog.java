@@ -39,7 +39,7 @@ public class BaseDialog extends DialogFragment {
     public void show(BaseActivity activity) {
         if (activity != null) {
             FragmentManager fragmentManager = activity.getFragmentManager();
-            BaseDialog.this.show(fragmentManager, "dialog");
+            show(fragmentManager, "dialog");
         }
     }
 
